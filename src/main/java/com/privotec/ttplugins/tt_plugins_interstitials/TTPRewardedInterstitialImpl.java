@@ -264,7 +264,7 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
         String version = (mPrivacySettings!=null) ? mPrivacySettings.getVersion() : null;
         boolean consented = ((mPrivacySettings!=null) && (mPrivacySettings.getConsent() != ConsentType.NE));
         boolean isCcpaJurisdiction = ((mPrivacySettings!=null) && mPrivacySettings.isCcpaJurisdiction());
-        TTPForwardConsentInter.sharedInstance().setConsent(mAppInfo.getActivity(), npaConsent, tag_for_under_age_of_consent == RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE, version, consented, mAnalytics, isCcpaJurisdiction);
+        TTPForwardConsentRewardedInter.sharedInstance().setConsent(mAppInfo.getActivity(), npaConsent, tag_for_under_age_of_consent == RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE, version, consented, mAnalytics);
     }
 
     /**

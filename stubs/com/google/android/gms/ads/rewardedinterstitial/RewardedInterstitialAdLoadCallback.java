@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's RewardedInterstitialAdLoadCallback.
+ */
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedInterstitialAdLoadCallback {
+    public void onRewardedInterstitialAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {
+    }
+
+    public void onRewardedInterstitialAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
