@@ -394,7 +394,7 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
             mRewardedInterstitialAd.setOnPaidEventListener(mPaidEventListener);
             mRewardedInterstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
 
-            synchronized (this) {
+            synchronized (TTPRewardedInterstitialImpl.this) {
                 mStatus = InterstitialsStatus.Cached;
             }
 
@@ -411,7 +411,7 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
             Log.d(TAG, "onAdFailedToLoad: "+loadAdError.getMessage());
             TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterstitialImpl:onAdFailedToLoad:adNetwork="+mAdNetwork+" error="+loadAdError.getMessage());
 
-            synchronized (this) {
+            synchronized (TTPRewardedInterstitialImpl.this) {
                 mStatus = InterstitialsStatus.NotCached;
             }
 
@@ -461,7 +461,7 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
             Log.v(TAG, "local log - adShow , params - "+getAdShowEventParams());
             TTPBreadCrumbs.writeBreadCrumb(TAG+":onAdShowedFullScreenContent:adNetwork="+mAdNetwork);
 
-            synchronized (this) {
+            synchronized (TTPRewardedInterstitialImpl.this) {
                 mStatus = InterstitialsStatus.Showing;
             }
 
