@@ -74,7 +74,7 @@ public class TTPForwardConsentRewardedInter {
         setConsentUnityAds(context, gotConsent, isUnderAgeConsent, isConsentRequired, analytics);
         setConsentMopub(gotConsent, isUnderAgeConsent, isConsentRequired, analytics);
         setConsentMintegral(context, gotConsent, isUnderAgeConsent, isConsentRequired, analytics);
-        setConsentAddColony(gotConsent, isUnderAgeConsent, iabConsent, isConsentRequired, analytics);
+        setConsentAdColony(gotConsent, isUnderAgeConsent, iabConsent, isConsentRequired, analytics);
         setConsentInMobi(gotConsent, isUnderAgeConsent, isConsentRequired, analytics);
         setConsentChartboost(context, gotConsent, isUnderAgeConsent, isConsentRequired, analytics);
 
@@ -155,9 +155,9 @@ public class TTPForwardConsentRewardedInter {
         forwardConsentMode(analytics, "mintegral", isUnderAgeConsent, gotConsent, isConsentRequired);
     }
 
-    protected void setConsentAddColony(boolean gotConsent, boolean isUnderAgeConsent, String iabConsent,
-                                       boolean isConsentRequired, Analytics analytics) {
-        Log.d(TAG, "setConsentAddColony gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUnderAgeConsent ?"YES" :"NO"));
+    protected void setConsentAdColony(boolean gotConsent, boolean isUnderAgeConsent, String iabConsent,
+                                      boolean isConsentRequired, Analytics analytics) {
+        Log.d(TAG, "setConsentAdColony gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUnderAgeConsent ?"YES" :"NO"));
         AdColonyAppOptions options = AdColonyMediationAdapter.getAppOptions();
 
         // The IAB string is passed through as given, including null.
@@ -193,12 +193,12 @@ public class TTPForwardConsentRewardedInter {
      * Does nothing when analytics is null. requestPersonalizedAds carries the consent flag. On a
      * JSON failure the trace is printed and the event is not sent.
      */
-    private void forwardConsentMode(Analytics analytics, String AdNetwork, boolean isUnderAgeConsent,
+    private void forwardConsentMode(Analytics analytics, String adNetwork, boolean isUnderAgeConsent,
                                     boolean requestPersonalizedAds, boolean isConsentRequired) {
         if (analytics != null) {
             try {
                 JSONObject parameters = new JSONObject();
-                parameters.put("adNetwork", AdNetwork);
+                parameters.put("adNetwork", adNetwork);
                 parameters.put("isConsentRequired", isConsentRequired);
                 parameters.put("isUnderAge", isUnderAgeConsent);
                 parameters.put("requestPersonalizedAds", requestPersonalizedAds);
