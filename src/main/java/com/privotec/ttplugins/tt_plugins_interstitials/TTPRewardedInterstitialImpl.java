@@ -237,14 +237,14 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
      */
     private void setGlobalConsentFlags() {
         int tagForChildDirectedTreatment = RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE;
-        if((mPrivacySettings!=null) && ( (mPrivacySettings!=null && mPrivacySettings.getAudienceMode() == AudienceMode.CHILDREN) || mPrivacySettings.getAudienceMode() == AudienceMode.MIXED_CHILDREN) ) {
+        if((mPrivacySettings!=null) && (mPrivacySettings.getAudienceMode() == AudienceMode.CHILDREN || mPrivacySettings.getAudienceMode() == AudienceMode.MIXED_CHILDREN) ) {
             tagForChildDirectedTreatment = RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE;
         }
 
-        int tag_for_under_age_of_consent = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE;
+        int tagForUnderAgeOfConsent = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE;
         if((mPrivacySettings!=null) && mPrivacySettings.getConsent() == ConsentType.UA) {
-            Log.v(TAG, "addExtrasToRequest tag_for_under_age_of_consent - YES");
-            tag_for_under_age_of_consent = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE;
+            Log.v(TAG, "addExtrasToRequest tagForUnderAgeOfConsent - YES");
+            tagForUnderAgeOfConsent = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE;
         }
 
         Log.v(TAG, "addExtrasToRequest tagForChildDirectedTreatment "+((tagForChildDirectedTreatment == RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE ) ? "YES" : "NO"));
@@ -252,19 +252,18 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
                 MobileAds.getRequestConfiguration()
                         .toBuilder()
                         .setTagForChildDirectedTreatment(tagForChildDirectedTreatment)
-                        .setTagForUnderAgeOfConsent(tag_for_under_age_of_consent)
+                        .setTagForUnderAgeOfConsent(tagForUnderAgeOfConsent)
                         .setTestDeviceIds(mTestDevices)
                         .build());
 
         Log.v(TAG, "addExtrasToRequest tagForChildDirectedTreatment "+((tagForChildDirectedTreatment == RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE ) ? "YES" : "NO"));
 
-        // npa is true for NE or PA consent. consented is true for any consent other than NE. With
-        // no privacy settings, both are false and version is null.
-        boolean npaConsent = ((mPrivacySettings!=null) && (mPrivacySettings.getConsent() == ConsentType.NE || mPrivacySettings.getConsent() == ConsentType.PA));
+        // gotConsent is true for NE or PA consent. isConsentRequired is true for any consent other
+        // than NE. With no privacy settings, both are false and version is null.
+        boolean gotConsent = ((mPrivacySettings!=null) && (mPrivacySettings.getConsent() == ConsentType.NE || mPrivacySettings.getConsent() == ConsentType.PA));
         String version = (mPrivacySettings!=null) ? mPrivacySettings.getVersion() : null;
-        boolean consented = ((mPrivacySettings!=null) && (mPrivacySettings.getConsent() != ConsentType.NE));
-        boolean isCcpaJurisdiction = ((mPrivacySettings!=null) && mPrivacySettings.isCcpaJurisdiction());
-        TTPForwardConsentRewardedInter.sharedInstance().setConsent(mAppInfo.getActivity(), npaConsent, tag_for_under_age_of_consent == RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE, version, consented, mAnalytics);
+        boolean isConsentRequired = ((mPrivacySettings!=null) && (mPrivacySettings.getConsent() != ConsentType.NE));
+        TTPForwardConsentRewardedInter.sharedInstance().setConsent(mAppInfo.getActivity(), gotConsent, tagForUnderAgeOfConsent == RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE, version, isConsentRequired, mAnalytics);
     }
 
     /**
