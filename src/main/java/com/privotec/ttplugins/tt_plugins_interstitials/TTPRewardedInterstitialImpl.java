@@ -325,22 +325,21 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         String key = "";
-        boolean npa = true;
+        boolean personalizedAdsAllowed = true;
         if(mPrivacySettings!=null)
         {
             if( mPrivacySettings.isCcpaJurisdiction()||mPrivacySettings.isCcpaDoNotSellMode()  )
             {
                 key = "rdp";
-                npa = !mPrivacySettings.isCcpaDoNotSellMode();
+                personalizedAdsAllowed = !mPrivacySettings.isCcpaDoNotSellMode();
             } else {
-                boolean consentState = (mPrivacySettings.getConsent() == ConsentType.NE || mPrivacySettings.getConsent() == ConsentType.PA);
-                npa = consentState;
+                personalizedAdsAllowed = (mPrivacySettings.getConsent() == ConsentType.NE || mPrivacySettings.getConsent() == ConsentType.PA);
                 key = "npa";
             }
         }
 
         Bundle extras = null;
-        if(!npa) {
+        if(!personalizedAdsAllowed) {
             extras = new Bundle();
             Log.v(TAG, "addExtrasToRequest "+key+" - 1");
             extras.putString(key, "1");
