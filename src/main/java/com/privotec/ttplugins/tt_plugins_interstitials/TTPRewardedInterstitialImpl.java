@@ -296,12 +296,12 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
 
                         Log.d(TAG, "initAdmob: AdMob initialization complete");
                         Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
-                        for(String str : statusMap.keySet()) {
-                            AdapterStatus as = statusMap.get(str);
-                            if(as == null) {
+                        for(String adapterName : statusMap.keySet()) {
+                            AdapterStatus adapterStatus = statusMap.get(adapterName);
+                            if(adapterStatus == null) {
                                 continue;
                             }
-                            log.append("Adapter:").append(str).append(", status: ").append(as.getDescription()).append(" state: ").append(as.getInitializationState().toString()).append(" latency : ").append(as.getLatency()).append('\n');
+                            log.append("Adapter:").append(adapterName).append(", status: ").append(adapterStatus.getDescription()).append(" state: ").append(adapterStatus.getInitializationState().toString()).append(" latency : ").append(adapterStatus.getLatency()).append('\n');
                         }
                         Log.d(TAG, "initAdmob: AdMob initialization complete. Adapter Statuses: "+log.toString());
                         TTPAdProviderInitializer.getInstance().onPerformEndCallback();
@@ -683,27 +683,27 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
     private void logAdEvent(String eventName) {
         if(mAnalytics != null) {
             try {
-                JSONObject complexEvent1 = new JSONObject();
-                complexEvent1.put("adProvider", mAdNetwork != null ? mAdNetwork : "admob-unknown");
-                complexEvent1.put("Unique Ad ID", mAdId != null ? mAdId : "NA");
-                complexEvent1.put("location", mLocation != null ? mLocation : "NA");
-                mAnalytics.logEvent(1, eventName, complexEvent1, false, true);
+                JSONObject complexEvent = new JSONObject();
+                complexEvent.put("adProvider", mAdNetwork != null ? mAdNetwork : "admob-unknown");
+                complexEvent.put("Unique Ad ID", mAdId != null ? mAdId : "NA");
+                complexEvent.put("location", mLocation != null ? mLocation : "NA");
+                mAnalytics.logEvent(1, eventName, complexEvent, false, true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             try {
-                JSONObject complexEvent2 = new JSONObject();
-                complexEvent2.put("adClicked", false);
-                complexEvent2.put("adEcpm", 0);
-                complexEvent2.put("adLeftApplication", false);
-                complexEvent2.put("adProvider", mAdNetwork != null ? mAdNetwork : "admob-unknown");
-                complexEvent2.put("adProviderVersion", "NA");
-                complexEvent2.put("adSdkVersion", "NA");
-                complexEvent2.put("adType", "REWARDED_VIDEO");
-                complexEvent2.put("adStatus", "NA");
-                complexEvent2.put("platform", "ANDROID");
-                mAnalytics.logEvent(6, "adClosed", complexEvent2, false, true);
+                JSONObject adClosedEvent = new JSONObject();
+                adClosedEvent.put("adClicked", false);
+                adClosedEvent.put("adEcpm", 0);
+                adClosedEvent.put("adLeftApplication", false);
+                adClosedEvent.put("adProvider", mAdNetwork != null ? mAdNetwork : "admob-unknown");
+                adClosedEvent.put("adProviderVersion", "NA");
+                adClosedEvent.put("adSdkVersion", "NA");
+                adClosedEvent.put("adType", "REWARDED_VIDEO");
+                adClosedEvent.put("adStatus", "NA");
+                adClosedEvent.put("platform", "ANDROID");
+                mAnalytics.logEvent(6, "adClosed", adClosedEvent, false, true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -713,10 +713,10 @@ public class TTPRewardedInterstitialImpl  implements RewardedInterstitials, TTID
     private void logAdIsReady(boolean ready) {
         if(mAnalytics != null) {
             try {
-                JSONObject complexEvent1 = new JSONObject();
-                complexEvent1.put("adProvider", mAdNetwork != null ? mAdNetwork : "admob-unknown");
-                complexEvent1.put("Ad Is Ready", ready);
-                mAnalytics.logEvent(1, "Rewarded Ads Ad Is Ready", complexEvent1, false, true);
+                JSONObject complexEvent = new JSONObject();
+                complexEvent.put("adProvider", mAdNetwork != null ? mAdNetwork : "admob-unknown");
+                complexEvent.put("Ad Is Ready", ready);
+                mAnalytics.logEvent(1, "Rewarded Ads Ad Is Ready", complexEvent, false, true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
